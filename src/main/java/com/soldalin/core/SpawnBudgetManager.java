@@ -127,10 +127,10 @@ public class SpawnBudgetManager {
 	
 	// NBT accessors go through reflection so both plain and Optional-returning tag APIs are supported
 	private static Set<String> getKeys(CompoundTag nbt) {
-		// Tries getKeys first, then getAllKeys; if neither exists the tag is treated as empty
-		// rather than failing.
+		// Tries keySet first (1.21.5+), then getAllKeys; if neither exists the tag is treated as
+		// empty rather than failing.
 		try {
-			return (Set<String>) nbt.getClass().getMethod("getKeys").invoke(nbt);
+			return (Set<String>) nbt.getClass().getMethod("keySet").invoke(nbt);
 		} catch (Exception e) {
 			try {
 				return (Set<String>) nbt.getClass().getMethod("getAllKeys").invoke(nbt);

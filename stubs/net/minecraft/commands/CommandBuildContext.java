@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CommandBuildContext: the registries that commands may look up; here a type only.
+package net.minecraft.commands;
+
+public class CommandBuildContext {
+}

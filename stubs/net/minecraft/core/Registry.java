@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Registry: the id each registered entry has.
+package net.minecraft.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> {
+    private final Map<T, ResourceLocation> keys = new HashMap<>();
+
+    public <V extends T> V register(ResourceLocation id, V value) {
+        keys.put(value, id);
+        return value;
+    }
+
+    /**
+     * Null for an entry that was never registered.
+     */
+    public ResourceLocation getKey(T value) {
+        return keys.get(value);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Weighted: a value with its weight in a WeightedList.
+package net.minecraft.util.random;
+
+public record Weighted<E>(E value, int weight) {
+}
