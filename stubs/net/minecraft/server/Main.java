@@ -41,13 +41,13 @@ public class Main {
         while (true) {
             server.tickServer(() -> true);
             String line = console.poll(50, TimeUnit.MILLISECONDS);
-            if (line == null || line.isBlank()) {
-                continue;
-            }
-            if (line.strip().replaceFirst("^/", "").equals("stop")) {
+            String command = line == null ? "" : line.strip();
+            if (command.replaceFirst("^/", "").equals("stop")) {
                 break;
             }
-            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
+            if (!command.isEmpty()) {
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command);
+            }
         }
         server.stopServer();
     }

@@ -32,10 +32,14 @@ public final class ModLoader {
         return Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"));
     }
 
-    public static String read(URL url) throws IOException {
+    public static byte[] readAllBytes(URL url) throws IOException {
         try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
+    }
+
+    public static String read(URL url) throws IOException {
+        return new String(readAllBytes(url), StandardCharsets.UTF_8);
     }
 
     /**

@@ -6,11 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,10 +54,10 @@ public class MixinAgent implements ClassFileTransformer, Opcodes {
         MixinAgent agent = new MixinAgent();
         for (URL toml : ModLoader.modsTomls()) {
             for (String config : ModLoader.tableValues(ModLoader.read(toml), "mixins", "config")) {
-                JsonObject json = JsonParser.parseString(new String(resource(config), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject json = JsonParser.parseString(ModLoader.read(resource(config))).getAsJsonObject();
                 for (JsonElement name : json.getAsJsonArray("mixins")) {
                     String path = (json.get("package").getAsString() + "." + name.getAsString()).replace('.', '/');
-                    ClassNode mixin = read(resource(path + ".class"));
+                    ClassNode mixin = read(ModLoader.readAllBytes(resource(path + ".class")));
                     for (Object target : (List<?>) annotationValue(mixin.visibleAnnotations, "Lorg/spongepowered/asm/mixin/Mixin;", "value")) {
                         agent.mixins.computeIfAbsent(((Type) target).getInternalName(), key -> new ArrayList<>()).add(mixin);
                     }
@@ -105,14 +103,12 @@ public class MixinAgent implements ClassFileTransformer, Opcodes {
         return null;
     }
 
-    private static byte[] resource(String name) throws IOException {
+    private static URL resource(String name) {
         URL url = ClassLoader.getSystemResource(name);
         if (url == null) {
             throw new IllegalStateException("Mixin: " + name + " is not on the class path");
         }
-        try (InputStream in = url.openStream()) {
-            return in.readAllBytes();
-        }
+        return url;
     }
 
     private static ClassNode read(byte[] bytes) {
