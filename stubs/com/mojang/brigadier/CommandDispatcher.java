@@ -22,15 +22,16 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Matches the line word by word: a literal of that name first, else the first argument whose type
-     * takes the word.
+     * Matches the line word by word, among the nodes that the source can use: a literal of that name
+     * first, else the first argument whose type takes the word.
      */
     public ParseResults<S> parse(String command, S source) {
         String[] words = command.split(" ", -1);
         CommandContext<S> context = new CommandContext<>(source);
         List<ArgumentBuilder<S, ?>> path = new ArrayList<>(List.of(root));
         for (String word : words) {
-            Collection<ArgumentBuilder<S, ?>> children = path.get(path.size() - 1).getArguments();
+            Collection<ArgumentBuilder<S, ?>> children = path.get(path.size() - 1).getArguments().stream()
+                    .filter(child -> child.canUse(source)).toList();
             ArgumentBuilder<S, ?> next = children.stream()
                     .filter(child -> child instanceof LiteralArgumentBuilder && child.getName().equals(word))
                     .findFirst().orElse(null);
@@ -74,7 +75,9 @@ public class CommandDispatcher<S> {
         SuggestionsBuilder builder = new SuggestionsBuilder(parse.words()[last]);
         if (parse.path().size() > last) {
             for (ArgumentBuilder<S, ?> child : parse.path().get(last).getArguments()) {
-                child.listSuggestions(parse.context(), builder);
+                if (child.canUse(parse.context().getSource())) {
+                    child.listSuggestions(parse.context(), builder);
+                }
             }
         }
         return builder.buildFuture();

@@ -24,8 +24,11 @@ public class MinecraftServer {
         return commands;
     }
 
+    /**
+     * The console's source, at the highest permission level.
+     */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this);
+        return new CommandSourceStack(this, 4);
     }
 
     /**

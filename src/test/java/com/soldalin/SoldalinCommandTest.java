@@ -54,6 +54,14 @@ class SoldalinCommandTest extends ServerTestBase {
     }
 
     @Test
+    void playerWhoIsNoOperatorIsRefused() {
+        CommandSourceStack player = server.createCommandSourceStack().withPermission(0);
+        assertThrows(CommandSyntaxException.class,
+                () -> server.getCommands().getDispatcher().execute("soldalin category monster cap 5", player));
+        assertEquals(-1, manager().getCategoryCap("MONSTER"));
+    }
+
+    @Test
     void moonPhaseArgumentSuggestsThePhaseNames() {
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
         List<String> suggested = dispatcher.getCompletionSuggestions(

@@ -92,6 +92,7 @@ public class SoldalinCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher,
                                 CommandBuildContext context) {
         dispatcher.register(Commands.literal("soldalin")
+            .requires(source -> source.hasPermission(2))
             // ═══════════════════════════════════════════════════════════════
             // CATEGORY COMMANDS
             // ═══════════════════════════════════════════════════════════════
