@@ -82,8 +82,8 @@ public abstract class SpawnSelectionMixin {
             int worldDay = (int) (level.getDayTime() / 24000);
             String weather = level.isThundering() ? "thunder" : (level.isRaining() ? "rain" : "clear");
 
-            List<MobSpawnSettings.SpawnerData> validEntries = new java.util.ArrayList<>();
-            List<Float> weights = new java.util.ArrayList<>();
+            List<MobSpawnSettings.SpawnerData> validEntries = new ArrayList<>();
+            List<Float> weights = new ArrayList<>();
             float totalWeight = 0f;
 
             boolean hasModifications = false;
