@@ -15,7 +15,7 @@ public class ContextCalculator {
      */
     public static class SpawnContext {
         public String entityId;
-        public net.minecraft.world.entity.MobCategory mobCategory;
+        public MobCategory mobCategory;
         public String biomeId;
         public String dimensionId;
         public int moonPhase;
@@ -33,7 +33,7 @@ public class ContextCalculator {
         ServerLevel world, 
         BlockPos pos, 
         ResourceLocation entityId,
-        net.minecraft.world.entity.MobCategory category
+        MobCategory category
     ) {
         SpawnContext ctx = new SpawnContext();
         ctx.entityId = entityId.toString();
@@ -135,7 +135,7 @@ public class ContextCalculator {
         }
         
         // 7. 夜晚加成（仅MONSTER类型，基于夜晚进度动态计算）
-        if (ctx.isNight && ctx.mobCategory == net.minecraft.world.entity.MobCategory.MONSTER) {
+        if (ctx.isNight && ctx.mobCategory == MobCategory.MONSTER) {
             // The bonus scales with night progress. Midnight gives ×1.3 and 15500 gives ×1.15. The
             // bonus never applies outside 13000–23000.
             multiplier *= 1.0f + ctx.nightProgress * 0.3f; // 最高+30%
