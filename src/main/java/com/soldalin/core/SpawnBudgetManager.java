@@ -3,6 +3,7 @@ package com.soldalin.core;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -146,7 +147,7 @@ public class SpawnBudgetManager {
 		try {
 			Object result = nbt.getClass().getMethod("getFloat", String.class).invoke(nbt, key);
 			if (result instanceof Float) return (Float) result;
-			if (result instanceof java.util.Optional) return ((java.util.Optional<Float>) result).orElse(def);
+			if (result instanceof Optional) return ((Optional<Float>) result).orElse(def);
 			return def;
 		} catch (Exception e) {
 			return def;
@@ -157,7 +158,7 @@ public class SpawnBudgetManager {
 		try {
 			Object result = nbt.getClass().getMethod("getInt", String.class).invoke(nbt, key);
 			if (result instanceof Integer) return (Integer) result;
-			if (result instanceof java.util.Optional) return ((java.util.Optional<Integer>) result).orElse(def);
+			if (result instanceof Optional) return ((Optional<Integer>) result).orElse(def);
 			return def;
 		} catch (Exception e) {
 			return def;
@@ -168,7 +169,7 @@ public class SpawnBudgetManager {
 		try {
 			Object result = nbt.getClass().getMethod("getBoolean", String.class).invoke(nbt, key);
 			if (result instanceof Boolean) return (Boolean) result;
-			if (result instanceof java.util.Optional) return ((java.util.Optional<Boolean>) result).orElse(def);
+			if (result instanceof Optional) return ((Optional<Boolean>) result).orElse(def);
 			return def;
 		} catch (Exception e) {
 			return def;
@@ -179,7 +180,7 @@ public class SpawnBudgetManager {
 		try {
 			Object result = nbt.getClass().getMethod("getCompound", String.class).invoke(nbt, key);
 			if (result instanceof CompoundTag) return (CompoundTag) result;
-			if (result instanceof java.util.Optional) return ((java.util.Optional<CompoundTag>) result).orElse(new CompoundTag());
+			if (result instanceof Optional) return ((Optional<CompoundTag>) result).orElse(new CompoundTag());
 		} catch (Exception e) {}
 		return new CompoundTag();
 	}
